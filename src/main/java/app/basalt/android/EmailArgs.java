@@ -1,0 +1,48 @@
+package app.basalt.android;
+
+import app.tauri.annotation.InvokeArg;
+
+@InvokeArg
+public final class EmailArgs {
+
+    /**
+     * body and subject are optional and stay null when never set.
+     */
+    private String body;
+    private String subject;
+    public String to;
+
+    public final String getBody() {
+        return this.body;
+    }
+
+    public final String getSubject() {
+        return this.subject;
+    }
+
+    /**
+     * Only the recipient is required: reading it before setTo ends in a throw rather than
+     * returning null.
+     */
+    public final String getTo() {
+        String to = this.to;
+        if (to != null) {
+            return to;
+        }
+        G1.f_2.g("to");
+        throw null;
+    }
+
+    public final void setBody(String body) {
+        this.body = body;
+    }
+
+    public final void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public final void setTo(String value) {
+        G1.f_2.e("<set-?>", value);
+        this.to = value;
+    }
+}

@@ -1,0 +1,4 @@
+package app.basalt.client;
+
+public final class BuildConfig {
+}
