@@ -1,13 +1,14 @@
 package app.basalt.android;
 
-import F1.p_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
 
 import app.tauri.plugin.Invoke;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 public final class ActionTask implements Runnable {
     public final int action;
@@ -18,7 +19,7 @@ public final class ActionTask implements Runnable {
     /**
      * Keeps info in second and context in third, matching how case 7 reads them.
      */
-    public ActionTask(p_2 callback, Context context, MediaNow.Info info) {
+    public ActionTask(Function2 callback, Context context, MediaNow.Info info) {
         this.action = 7;
         this.first = callback;
         this.third = context;
@@ -40,7 +41,7 @@ public final class ActionTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                MediaNow$loadCover$1.applyCover((String) this.first, (Bitmap) this.second, (Context) this.third);
+                MediaNow.applyCover((String) this.first, (Bitmap) this.second, (Context) this.third);
                 return;
             case 1:
                 BasaltPlugin.applyLevel((BasaltPlugin) this.first, (LevelArgs) this.second, (Invoke) this.third);
@@ -61,11 +62,11 @@ public final class ActionTask implements Runnable {
                 BasaltPlugin.applyOrientation((BasaltPlugin) this.first, (OrientationArgs) this.second, (Invoke) this.third);
                 return;
             case 7:
-                MediaNow.applyShow((p_2) this.first, (Context) this.third, (MediaNow.Info) this.second);
+                MediaNow.applyShow((Function2) this.first, (Context) this.third, (MediaNow.Info) this.second);
                 return;
             // Any code other than 0 to 7 is treated as action 8 and runs wakeLater.
             default:
-                NearbyBle.wakeLater((F1.l_2) this.second, (String) this.first, (String) this.third);
+                NearbyBle.wakeLater((Function1) this.second, (String) this.first, (String) this.third);
                 return;
         }
     }
@@ -73,7 +74,7 @@ public final class ActionTask implements Runnable {
     /**
      * Text goes in first, listener in second and otherText in third, as the default case expects.
      */
-    public ActionTask(F1.l_2 listener, String text, String otherText) {
+    public ActionTask(Function1 listener, String text, String otherText) {
         this.action = 8;
         this.second = listener;
         this.first = text;

@@ -2,6 +2,8 @@ package app.basalt.android;
 
 import app.tauri.annotation.InvokeArg;
 
+import kotlin.jvm.internal.Intrinsics;
+
 @InvokeArg
 public final class BleReadyArgs {
 
@@ -18,17 +20,17 @@ public final class BleReadyArgs {
     public final String getSsid() {return this.ssid;}
 
     public final void setInfo(String value) {
-        G1.f_2.e("<set-?>", value);
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.info = value;
     }
 
     public final void setPassphrase(String value) {
-        G1.f_2.e("<set-?>", value);
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.passphrase = value;
     }
 
     public final void setSsid(String value) {
-        G1.f_2.e("<set-?>", value);
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.ssid = value;
     }
 }

@@ -1,5 +1,7 @@
 package app.basalt.android;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class BleWakeArgs {
 
     /**
@@ -11,12 +13,12 @@ public final class BleWakeArgs {
     public final String getAddress() {return this.address;}
     public final String getFrom() {return this.from;}
     public final void setAddress(String address) {
-        G1.f_2.e("<set-?>", address);
+        Intrinsics.checkNotNullParameter(address, "<set-?>");
         this.address = address;
     }
 
     public final void setFrom(String from) {
-        G1.f_2.e("<set-?>", from);
+        Intrinsics.checkNotNullParameter(from, "<set-?>");
         this.from = from;
     }
 }

@@ -2,6 +2,8 @@ package app.basalt.android;
 
 import app.tauri.annotation.InvokeArg;
 
+import kotlin.jvm.internal.Intrinsics;
+
 @InvokeArg
 public final class CancelShareArgs {
 
@@ -15,12 +17,12 @@ public final class CancelShareArgs {
         if (tag != null) {
             return tag;
         }
-        G1.f_2.g("tag");
+        Intrinsics.throwUninitializedPropertyAccessException("tag");
         throw null;
     }
 
     public final void setTag(String value) {
-        G1.f_2.e("<set-?>", value);
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.tag = value;
     }
 }

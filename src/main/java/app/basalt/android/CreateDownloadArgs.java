@@ -2,6 +2,8 @@ package app.basalt.android;
 
 import app.tauri.annotation.InvokeArg;
 
+import kotlin.jvm.internal.Intrinsics;
+
 @InvokeArg
 public final class CreateDownloadArgs {
 
@@ -28,7 +30,7 @@ public final class CreateDownloadArgs {
         if (name != null) {
             return name;
         }
-        G1.f_2.g("name");
+        Intrinsics.throwUninitializedPropertyAccessException("name");
         throw null;
     }
 
@@ -41,7 +43,7 @@ public final class CreateDownloadArgs {
     }
 
     public final void setName(String name) {
-        G1.f_2.e("<set-?>", name);
+        Intrinsics.checkNotNullParameter(name, "<set-?>");
         this.name = name;
     }
 }

@@ -1,13 +1,16 @@
 package app.basalt.android;
 
-import F1.p_2;
-
-import G1.j_2;
-
 import android.bluetooth.BluetoothGatt;
+import android.net.ConnectivityManager;
 import android.net.wifi.p2p.WifiP2pManager;
 
 import java.io.Serializable;
+
+import kotlin.Function;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
 
 // Runs one of several posted callbacks, chosen by caseIndex.
 public final class DispatchRunnable implements Runnable {
@@ -31,29 +34,29 @@ public final class DispatchRunnable implements Runnable {
       case 0: {
         // Each cast must match what the constructor put in that slot; a mismatch throws
         // ClassCastException only when run, not when posted.
-        NearbyBle.readyLater((java.lang.String) this.arg0, (NearbyBle) this.arg3, (java.lang.String) this.arg1, (java.lang.String) this.arg2, (F1.l_2) this.arg4);
+        NearbyBle.readyLater((java.lang.String) this.arg0, (NearbyBle) this.arg3, (java.lang.String) this.arg1, (java.lang.String) this.arg2, (Function1) this.arg4);
         break;
       }
       case 1: {
-        NearbyBle$talk$callback$1.mtuChangedLater((G1.i) this.arg0, (BluetoothGatt) this.arg1, (G1.k_2) this.arg2, (p_2) this.arg3, (G1.k_2) this.arg4);
+        NearbyBle.mtuChangedLater((Ref.BooleanRef) this.arg0, (BluetoothGatt) this.arg1, (Ref.ObjectRef) this.arg2, (Function2) this.arg3, (Ref.ObjectRef) this.arg4);
         break;
       }
       case 2: {
-        NearbyWifi.joinTimeout((G1.i) this.arg1, (NearbyWifi) this.arg2, (NearbyWifi$join$callback$1) this.arg3, (java.lang.String) this.arg0, (F1.l_2) this.arg4);
+        NearbyWifi.joinTimeout((Ref.BooleanRef) this.arg1, (NearbyWifi) this.arg2, (ConnectivityManager.NetworkCallback) this.arg3, (java.lang.String) this.arg0, (Function1) this.arg4);
         break;
       }
       default: {
-        NearbyWifi$stopHost$attempt$1.retryStopHost((WifiP2pManager) this.arg0, (WifiP2pManager.Channel) this.arg1, (NearbyWifi) this.arg2, (F1.a_2) this.arg3, (j_2) this.arg4);
+        NearbyWifi.retryStopHost((WifiP2pManager) this.arg0, (WifiP2pManager.Channel) this.arg1, (NearbyWifi) this.arg2, (Function0) this.arg3, (Ref.IntRef) this.arg4);
       }
-    } } public DispatchRunnable(java.lang.Object arg0, java.lang.Object arg1, java.lang.Object arg2, v1.a_2 arg3, Serializable arg4, int caseIndex) { this.caseIndex = caseIndex; this.arg0 = arg0; this.arg1 = arg1; this.arg2 = arg2; this.arg3 = arg3; this.arg4 = arg4; }
+    } } public DispatchRunnable(java.lang.Object arg0, java.lang.Object arg1, java.lang.Object arg2, Function arg3, Serializable arg4, int caseIndex) { this.caseIndex = caseIndex; this.arg0 = arg0; this.arg1 = arg1; this.arg2 = arg2; this.arg3 = arg3; this.arg4 = arg4; }
 
  /**
   * The String is passed fourth but stored in arg0, matching the arg0 cast in case 2.
   */
- public DispatchRunnable(G1.i arg1, NearbyWifi arg2, NearbyWifi$join$callback$1 arg3, java.lang.String arg0, F1.l_2 arg4) { this.caseIndex = 2; this.arg1 = arg1; this.arg2 = arg2; this.arg3 = arg3; this.arg0 = arg0; this.arg4 = arg4; }
+ public DispatchRunnable(Ref.BooleanRef arg1, NearbyWifi arg2, ConnectivityManager.NetworkCallback arg3, java.lang.String arg0, Function1 arg4) { this.caseIndex = 2; this.arg1 = arg1; this.arg2 = arg2; this.arg3 = arg3; this.arg0 = arg0; this.arg4 = arg4; }
 
  /**
   * NearbyBle is passed second but stored in arg3, which case 0 reads as NearbyBle.
   */
- public DispatchRunnable(java.lang.String arg0, NearbyBle arg3, java.lang.String arg1, java.lang.String arg2, F1.l_2 arg4) { this.caseIndex = 0; this.arg0 = arg0; this.arg3 = arg3; this.arg1 = arg1; this.arg2 = arg2; this.arg4 = arg4; }
+ public DispatchRunnable(java.lang.String arg0, NearbyBle arg3, java.lang.String arg1, java.lang.String arg2, Function1 arg4) { this.caseIndex = 0; this.arg0 = arg0; this.arg3 = arg3; this.arg1 = arg1; this.arg2 = arg2; this.arg4 = arg4; }
 }

@@ -1,11 +1,12 @@
 package app.basalt.android;
 
-import F1.p_2;
-
 import android.content.Intent;
 import android.webkit.WebView;
 
 import app.tauri.plugin.Invoke;
+
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
 
 public final class DispatchTask implements Runnable {
     public final int action;
@@ -48,7 +49,7 @@ public final class DispatchTask implements Runnable {
                 BasaltPlugin.initMpv((BasaltPlugin) this.first, (MpvInitArgs) this.third, (WebView) this.fourth, (Invoke) this.second);
                 return;
             default:
-                NearbyBle.talkTimeout((G1.i) this.first, (G1.k_2) this.second, (p_2) this.third, (G1.k_2) this.fourth);
+                NearbyBle.talkTimeout((Ref.BooleanRef) this.first, (Ref.ObjectRef) this.second, (Function2) this.third, (Ref.ObjectRef) this.fourth);
                 return;
         }
     }

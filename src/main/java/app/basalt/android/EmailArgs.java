@@ -2,6 +2,8 @@ package app.basalt.android;
 
 import app.tauri.annotation.InvokeArg;
 
+import kotlin.jvm.internal.Intrinsics;
+
 @InvokeArg
 public final class EmailArgs {
 
@@ -29,7 +31,7 @@ public final class EmailArgs {
         if (to != null) {
             return to;
         }
-        G1.f_2.g("to");
+        Intrinsics.throwUninitializedPropertyAccessException("to");
         throw null;
     }
 
@@ -42,7 +44,7 @@ public final class EmailArgs {
     }
 
     public final void setTo(String value) {
-        G1.f_2.e("<set-?>", value);
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.to = value;
     }
 }

@@ -2,6 +2,8 @@ package app.basalt.android;
 
 import app.tauri.annotation.InvokeArg;
 
+import kotlin.jvm.internal.Intrinsics;
+
 @InvokeArg
 public final class FinishDownloadArgs {
 
@@ -23,7 +25,7 @@ public final class FinishDownloadArgs {
         if (uri != null) {
             return uri;
         }
-        G1.f_2.g("uri");
+        Intrinsics.throwUninitializedPropertyAccessException("uri");
         throw null;
     }
 
@@ -32,7 +34,7 @@ public final class FinishDownloadArgs {
     }
 
     public final void setUri(String value) {
-        G1.f_2.e("<set-?>", value);
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.uri = value;
     }
 }

@@ -2,6 +2,8 @@ package app.basalt.android;
 
 import app.tauri.annotation.InvokeArg;
 
+import kotlin.jvm.internal.Intrinsics;
+
 @InvokeArg
 public final class InstallArgs {
 
@@ -15,12 +17,12 @@ public final class InstallArgs {
         if (path != null) {
             return path;
         }
-        G1.f_2.g("path");
+        Intrinsics.throwUninitializedPropertyAccessException("path");
         throw null;
     }
 
     public final void setPath(String value) {
-        G1.f_2.e("<set-?>", value);
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.path = value;
     }
 }

@@ -13,11 +13,11 @@ public final class IntDispatchRunnable implements Runnable {
  public final void run() {
     switch (caseIndex) {
       case 0: {
-        NearbyBle$pump$1.clearBusyAndPump();
+        NearbyBle.clearBusyAndPump();
         break;
       }
       case 1: {
-        NearbyBle$watchOwnWifi$look$1.watchLater();
+        NearbyBle.watchLater();
         break;
       }
       case 2: {
@@ -33,15 +33,15 @@ public final class IntDispatchRunnable implements Runnable {
         break;
       }
       case 5: {
-        NearbyBle$init$1.resumedLater();
+        NearbyBle.resumedLater();
         break;
       }
       case 6: {
-        NearbyBle$init$changed$1.wentOffLater();
+        NearbyBle.wentOffLater();
         break;
       }
       case 7: {
-        NearbyBle$init$changed$1.cameOnLater();
+        NearbyBle.cameOnLater();
         break;
       }
       // Reached by every index outside 0 to 7.

@@ -2,6 +2,8 @@ package app.basalt.android;
 
 import app.tauri.annotation.InvokeArg;
 
+import kotlin.jvm.internal.Intrinsics;
+
 @InvokeArg
 public final class KeepAliveArgs {
 
@@ -26,7 +28,7 @@ public final class KeepAliveArgs {
         if (reason != null) {
             return reason;
         }
-        G1.f_2.g("reason");
+        Intrinsics.throwUninitializedPropertyAccessException("reason");
         throw null;
     }
 
@@ -43,7 +45,7 @@ public final class KeepAliveArgs {
     }
 
     public final void setReason(String value) {
-        G1.f_2.e("<set-?>", value);
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.reason = value;
     }
 

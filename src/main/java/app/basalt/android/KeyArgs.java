@@ -2,6 +2,8 @@ package app.basalt.android;
 
 import app.tauri.annotation.InvokeArg;
 
+import kotlin.jvm.internal.Intrinsics;
+
 @InvokeArg
 public final class KeyArgs {
 
@@ -15,12 +17,12 @@ public final class KeyArgs {
         if (alias != null) {
             return alias;
         }
-        G1.f_2.g("alias");
+        Intrinsics.throwUninitializedPropertyAccessException("alias");
         throw null;
     }
 
     public final void setAlias(String value) {
-        G1.f_2.e("<set-?>", value);
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.alias = value;
     }
 }

@@ -2,6 +2,8 @@ package app.basalt.android;
 
 import app.tauri.annotation.InvokeArg;
 
+import kotlin.jvm.internal.Intrinsics;
+
 @InvokeArg
 public final class KeySignArgs {
 
@@ -19,7 +21,7 @@ public final class KeySignArgs {
         if (alias != null) {
             return alias;
         }
-        G1.f_2.g("alias");
+        Intrinsics.throwUninitializedPropertyAccessException("alias");
         throw null;
     }
 
@@ -28,17 +30,17 @@ public final class KeySignArgs {
         if (message != null) {
             return message;
         }
-        G1.f_2.g("message");
+        Intrinsics.throwUninitializedPropertyAccessException("message");
         throw null;
     }
 
     public final void setAlias(String value) {
-        G1.f_2.e("<set-?>", value);
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.alias = value;
     }
 
     public final void setMessage(String value) {
-        G1.f_2.e("<set-?>", value);
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.message = value;
     }
 }

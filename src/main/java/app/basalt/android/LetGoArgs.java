@@ -2,6 +2,8 @@ package app.basalt.android;
 
 import app.tauri.annotation.InvokeArg;
 
+import kotlin.jvm.internal.Intrinsics;
+
 @InvokeArg
 public final class LetGoArgs {
 
@@ -15,12 +17,12 @@ public final class LetGoArgs {
         if (reason != null) {
             return reason;
         }
-        G1.f_2.g("reason");
+        Intrinsics.throwUninitializedPropertyAccessException("reason");
         throw null;
     }
 
     public final void setReason(String value) {
-        G1.f_2.e("<set-?>", value);
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.reason = value;
     }
 }

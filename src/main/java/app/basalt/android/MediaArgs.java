@@ -2,6 +2,8 @@ package app.basalt.android;
 
 import app.tauri.annotation.InvokeArg;
 
+import kotlin.jvm.internal.Intrinsics;
+
 @InvokeArg
 public final class MediaArgs {
 
@@ -62,12 +64,12 @@ public final class MediaArgs {
     }
 
     public final void setAlbum(String album) {
-        G1.f_2.e("<set-?>", album);
+        Intrinsics.checkNotNullParameter(album, "<set-?>");
         this.album = album;
     }
 
     public final void setArtist(String artist) {
-        G1.f_2.e("<set-?>", artist);
+        Intrinsics.checkNotNullParameter(artist, "<set-?>");
         this.artist = artist;
     }
 
@@ -96,7 +98,7 @@ public final class MediaArgs {
     }
 
     public final void setTitle(String title) {
-        G1.f_2.e("<set-?>", title);
+        Intrinsics.checkNotNullParameter(title, "<set-?>");
         this.title = title;
     }
 }

@@ -72,34 +72,38 @@ object MediaNow {
     fun show(context: Context, now: Info, onAction: (String, Double) -> Unit) {
         // Every field here is read and written only on the main thread, which is why none of them
         // needs a lock.
-        main.post {
-            tell = onAction
-            // The application context, because the session lives on after whatever context the
-            // caller passed in.
-            val live = session ?: MediaSession(context.applicationContext, "Basalt").also {
-                it.setCallback(callback)
-                session = it
-            }
-            // an unchanged cover keeps its bitmap; only a new address is fetched
-            val sameCover = now.cover == artFrom
-            info = now
-            // With a new cover address the metadata goes out without art for now; applyCover
-            // publishes it again once the bitmap arrives.
-            live.setMetadata(metadata(now, if (sameCover) art else null))
-            live.setPlaybackState(state(now))
-            if (!live.isActive) {
-                live.isActive = true
-            }
-            KeepAliveService.refresh(context)
-            if (!sameCover) {
-                loadCover(context, now.cover)
-            }
+        main.post(ActionTask(onAction, context, now))
+    }
+
+    /** show's posted step, on the main thread. */
+    @JvmStatic
+    fun applyShow(onAction: (String, Double) -> Unit, context: Context, now: Info) {
+        tell = onAction
+        // The application context, because the session lives on after whatever context the
+        // caller passed in.
+        val live = session ?: MediaSession(context.applicationContext, "Basalt").also {
+            it.setCallback(callback)
+            session = it
+        }
+        // an unchanged cover keeps its bitmap; only a new address is fetched
+        val sameCover = now.cover == artFrom
+        info = now
+        // With a new cover address the metadata goes out without art for now; applyCover
+        // publishes it again once the bitmap arrives.
+        live.setMetadata(metadata(now, if (sameCover) art else null))
+        live.setPlaybackState(state(now))
+        if (!live.isActive) {
+            live.isActive = true
+        }
+        KeepAliveService.refresh(context)
+        if (!sameCover) {
+            loadCover(context, now.cover)
         }
     }
 
     /** Passes [button] on to whoever listens, on the main thread. */
     fun press(button: String) {
-        main.post { dispatchPress(button) }
+        main.post(StringTask(0, button))
     }
 
     /**
@@ -108,19 +112,23 @@ object MediaNow {
      * refreshed.
      */
     fun end(context: Context) {
-        main.post {
-            // Clearing the listener first means callback presses that land after this are dropped.
-            info = null
-            tell = null
-            art = null
-            artFrom = null
-            session?.apply {
-                isActive = false
-                release()
-            }
-            session = null
-            KeepAliveService.refresh(context)
+        main.post(StartupTask(context, 0))
+    }
+
+    /** end's posted step, on the main thread. */
+    @JvmStatic
+    fun endSession(context: Context) {
+        // Clearing the listener first means callback presses that land after this are dropped.
+        info = null
+        tell = null
+        art = null
+        artFrom = null
+        session?.apply {
+            isActive = false
+            release()
         }
+        session = null
+        KeepAliveService.refresh(context)
     }
 
     private fun loadCover(context: Context, url: String?) {
@@ -144,18 +152,18 @@ object MediaNow {
                 }
             }.getOrNull() ?: return@thread // no cover on any failure
             // Back on the main thread before any field is touched.
-            main.post {
-                applyCover(url, bitmap, context)
-            }
+            main.post(ActionTask(url, bitmap, context, 0))
         }
     }
 
-    private fun dispatchPress(button: String) {
+    @JvmStatic
+    fun dispatchPress(button: String) {
         // A notification button carries no position, so it always passes -1.
         tell?.invoke(button, -1.0)
     }
 
-    private fun applyCover(url: String, bitmap: Bitmap, context: Context) {
+    @JvmStatic
+    fun applyCover(url: String, bitmap: Bitmap, context: Context) {
         // a cover fetched for a track no longer shown is dropped
         val now = info
         if (now == null || artFrom != url) return

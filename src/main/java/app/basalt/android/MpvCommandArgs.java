@@ -2,6 +2,8 @@ package app.basalt.android;
 
 import app.tauri.annotation.InvokeArg;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Arguments of a single mpv command.
  */
@@ -18,7 +20,7 @@ public final class MpvCommandArgs {
     }
 
     public final void setArgs(String[] args) {
-        G1.f_2.e("<set-?>", args);
+        Intrinsics.checkNotNullParameter(args, "<set-?>");
         this.args = args;
     }
 }

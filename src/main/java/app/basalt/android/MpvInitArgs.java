@@ -4,13 +4,14 @@ import app.tauri.annotation.InvokeArg;
 
 import java.util.Map;
 
-import w1.p_2;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 @InvokeArg
 public final class MpvInitArgs {
 
-    private Map<String, String> observed = p_2.d;
-    private Map<String, String> options = p_2.d;
+    private Map<String, String> observed = MapsKt.emptyMap();
+    private Map<String, String> options = MapsKt.emptyMap();
 
     /**
      * Both getters return the stored map itself, and the setters keep the given map rather than a
@@ -25,12 +26,12 @@ public final class MpvInitArgs {
     }
 
     public final void setObserved(Map<String, String> observed) {
-        G1.f_2.e("<set-?>", observed);
+        Intrinsics.checkNotNullParameter(observed, "<set-?>");
         this.observed = observed;
     }
 
     public final void setOptions(Map<String, String> options) {
-        G1.f_2.e("<set-?>", options);
+        Intrinsics.checkNotNullParameter(options, "<set-?>");
         this.options = options;
     }
 }

@@ -13,6 +13,7 @@ import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
 import android.net.wifi.WifiNetworkSpecifier
 import android.net.wifi.p2p.WifiP2pConfig
+import android.net.wifi.p2p.WifiP2pGroup
 import android.net.wifi.p2p.WifiP2pManager
 import android.os.Build
 import android.os.Handler
@@ -20,6 +21,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
 import android.util.Log
+import kotlin.jvm.internal.Ref
 
 /**
  * Wi-Fi links between Basalt phones, with no sign-in and no router: one
@@ -80,6 +82,80 @@ class NearbyWifi(private val context: Context) {
         private const val SCAN_WAIT_MS = 3000L
         private const val BACK_WAIT_MS = 20000L
         private const val SETTLE_MS = 1500L
+
+        /** clients' answer, on the main thread. */
+        @JvmStatic
+        fun clientsReply(done: (count: Int?) -> Unit, group: WifiP2pGroup?) {
+            done(group?.clientList?.size)
+        }
+
+        /** join's answer once joined. */
+        @JvmStatic
+        fun availableReply(done: (error: String?) -> Unit) {
+            done(null)
+        }
+
+        /** join's answer when the network couldn't be had. */
+        @JvmStatic
+        fun unavailableReply(done: (error: String?) -> Unit) {
+            done("It couldn't join that device's Wi-Fi.")
+        }
+
+        /** join's wait for an answer, run out. */
+        @JvmStatic
+        fun joinTimeout(
+            answered: Ref.BooleanRef,
+            self: NearbyWifi,
+            callback: ConnectivityManager.NetworkCallback,
+            ssid: String,
+            done: (error: String?) -> Unit,
+        ) = with(self) {
+            // Identity, not just presence: if join ran again meanwhile, joinedCallback is the
+            // newer request and this wait must leave it alone.
+            if (!answered.element && joinedCallback === callback) {
+                answered.element = true
+                log("joining $ssid: no answer in time")
+                leave()
+                done("It couldn't join that device's Wi-Fi.")
+            }
+        }
+
+        /** leave's wait for Wi-Fi, run out. */
+        @JvmStatic
+        fun leaveTimeout(finish: (why: String) -> Unit) {
+            finish("home Wi-Fi not back in time")
+        }
+
+        /** leave's answer once Wi-Fi is back. */
+        @JvmStatic
+        fun finishWithNetwork(finish: (why: String) -> Unit, network: Network) {
+            finish("home Wi-Fi back ($network)")
+        }
+
+        /** scan's read of what the scan heard. */
+        @JvmStatic
+        fun scanWith(self: NearbyWifi, done: (List<Pair<String, Int>>) -> Unit) = with(self) {
+            val found = seen()
+            val heard = try {
+                wifi.scanResults.size
+            } catch (_: Throwable) {
+                0
+            }
+            log("looked: ${found.size} Basalt Wi-Fi(s) of $heard around")
+            done(found)
+        }
+
+        /** stopHost's next try after a busy answer. */
+        @JvmStatic
+        fun retryStopHost(
+            manager: WifiP2pManager,
+            channel: WifiP2pManager.Channel,
+            self: NearbyWifi,
+            done: () -> Unit,
+            tries: Ref.IntRef,
+        ) {
+            self.attempt(manager, channel, done, tries)
+        }
     }
 
     private fun log(text: String) {
@@ -133,7 +209,7 @@ class NearbyWifi(private val context: Context) {
         if (!hosting) return done(0)
         try {
             manager.requestGroupInfo(ch) { group ->
-                main.post { done(group?.clientList?.size) }
+                main.post(PairDispatchRunnable(6, group, done))
             }
         } catch (_: Exception) {
             done(null)
@@ -211,7 +287,7 @@ class NearbyWifi(private val context: Context) {
         } catch (_: Throwable) {
             false
         }
-        var answered = false
+        val answered = Ref.BooleanRef()
         // answered lets done run at most once, whichever of availability, unavailability or the
         // timeout comes first.
         val callback = object : ConnectivityManager.NetworkCallback() {
@@ -220,9 +296,9 @@ class NearbyWifi(private val context: Context) {
                 // runs 1.5 s after it.
                 val boundNow = connectivity.bindProcessToNetwork(network)
                 log("joined $ssid as $network, this app bound to it: $boundNow")
-                if (!answered) {
-                    answered = true
-                    main.postDelayed({ done(null) }, SETTLE_MS)
+                if (!answered.element) {
+                    answered.element = true
+                    main.postDelayed(ObjectDispatchRunnable(done, 3), SETTLE_MS)
                 }
             }
 
@@ -236,11 +312,9 @@ class NearbyWifi(private val context: Context) {
                 // Clearing it makes the join's timeout do nothing and lets a later leave() return
                 // at once, since the request has already ended.
                 joinedCallback = null
-                if (!answered) {
-                    answered = true
-                    main.post {
-                        done("It couldn't join that device's Wi-Fi.")
-                    }
+                if (!answered.element) {
+                    answered.element = true
+                    main.post(ObjectDispatchRunnable(done, 2))
                 }
             }
         }
@@ -252,16 +326,7 @@ class NearbyWifi(private val context: Context) {
             // Give up on a phone that never answers, but only if this request
             // is still the current one, so a later join is never ended by an
             // earlier one's wait.
-            main.postDelayed({
-                // Identity, not just presence: if join ran again meanwhile, joinedCallback is the
-                // newer request and this wait must leave it alone.
-                if (!answered && joinedCallback === callback) {
-                    answered = true
-                    log("joining $ssid: no answer in time")
-                    leave()
-                    done("It couldn't join that device's Wi-Fi.")
-                }
-            }, JOIN_WAIT_MS)
+            main.postDelayed(DispatchRunnable(answered, this, callback, ssid, done), JOIN_WAIT_MS)
         } catch (e: Exception) {
             // No callback was registered, so there is nothing to leave.
             joinedCallback = null
@@ -302,7 +367,7 @@ class NearbyWifi(private val context: Context) {
         waiting = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
                 // Posted to the main thread so finish and the timer never run at once.
-                main.post { finish("home Wi-Fi back ($network)") }
+                main.post(PairDispatchRunnable(::finish, network, 7, false))
             }
         }
         // Only a Wi-Fi return ends the wait.
@@ -314,7 +379,7 @@ class NearbyWifi(private val context: Context) {
             return finish("can't watch for it")
         }
         // If it never comes back, move on: a caller must always hear back.
-        main.postDelayed({ finish("home Wi-Fi not back in time") }, BACK_WAIT_MS)
+        main.postDelayed(ObjectDispatchRunnable(::finish, 1), BACK_WAIT_MS)
     }
 
     /**
@@ -351,16 +416,7 @@ class NearbyWifi(private val context: Context) {
         }
         // Results come some time after the scan starts; 3 s later the cached list is read and
         // filtered.
-        main.postDelayed({
-            val found = seen()
-            val heard = try {
-                wifi.scanResults.size
-            } catch (_: Throwable) {
-                0
-            }
-            log("looked: ${found.size} Basalt Wi-Fi(s) of $heard around")
-            done(found)
-        }, SCAN_WAIT_MS)
+        main.postDelayed(PairDispatchRunnable(5, this, done), SCAN_WAIT_MS)
     }
 
     /** Take our group down. A busy answer is retried a few times before
@@ -373,30 +429,31 @@ class NearbyWifi(private val context: Context) {
         // Cleared at once, before removal is confirmed, so isHosting turns false even if removal
         // keeps failing.
         hosting = false
-        var tries = 0
-        fun attempt() {
-            manager.removeGroup(ch, object : WifiP2pManager.ActionListener {
-                override fun onSuccess() {
-                    ours = false
-                    log("stopped hosting")
-                    done()
-                }
+        attempt(manager, ch, done, Ref.IntRef())
+    }
 
-                override fun onFailure(reason: Int) {
-                    tries++
-                    if (reason == WifiP2pManager.BUSY && tries < 8) {
-                        main.postDelayed({ attempt() }, 400)
-                        return
-                    }
-                    // A group still busy after every try stays ours, so a later stopHost can try
-                    // again.
-                    if (reason != WifiP2pManager.BUSY) ours = false
-                    log("stopping hosting: $reason after $tries")
-                    done()
+    /** One try at taking our group down; a busy answer is tried again 0.4 s later, 8 tries in all. */
+    private fun attempt(manager: WifiP2pManager, ch: WifiP2pManager.Channel, done: () -> Unit, tries: Ref.IntRef) {
+        manager.removeGroup(ch, object : WifiP2pManager.ActionListener {
+            override fun onSuccess() {
+                ours = false
+                log("stopped hosting")
+                done()
+            }
+
+            override fun onFailure(reason: Int) {
+                tries.element++
+                if (reason == WifiP2pManager.BUSY && tries.element < 8) {
+                    main.postDelayed(DispatchRunnable(manager, ch, this@NearbyWifi, done, tries, 3), 400)
+                    return
                 }
-            })
-        }
-        attempt()
+                // A group still busy after every try stays ours, so a later stopHost can try
+                // again.
+                if (reason != WifiP2pManager.BUSY) ours = false
+                log("stopping hosting: $reason after ${tries.element}")
+                done()
+            }
+        })
     }
 
     fun wifiOn(): Boolean = try {

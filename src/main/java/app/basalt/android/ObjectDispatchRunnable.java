@@ -1,5 +1,7 @@
 package app.basalt.android;
 
+import kotlin.jvm.functions.Function1;
+
 // Runs one of several posted callbacks on a function, chosen by caseIndex.
 public final class ObjectDispatchRunnable implements Runnable {
   /**
@@ -9,7 +11,7 @@ public final class ObjectDispatchRunnable implements Runnable {
   /**
    * Passed unchanged to whichever callback the index selects.
    */
-  public final F1.l_2 target;
+  public final Function1 target;
 
   @Override
 
@@ -24,11 +26,11 @@ public final class ObjectDispatchRunnable implements Runnable {
         break;
       }
       case 2: {
-        NearbyWifi$join$callback$1.unavailableReply(this.target);
+        NearbyWifi.unavailableReply(this.target);
         break;
       }
       default: {
-        NearbyWifi$join$callback$1.availableReply(this.target);
+        NearbyWifi.availableReply(this.target);
       }
-    } } public ObjectDispatchRunnable(F1.l_2 target, int caseIndex) { this.caseIndex = caseIndex; this.target = target; }
+    } } public ObjectDispatchRunnable(Function1 target, int caseIndex) { this.caseIndex = caseIndex; this.target = target; }
 }

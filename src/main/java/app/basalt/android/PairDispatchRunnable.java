@@ -7,6 +7,9 @@ import android.webkit.WebView;
 
 import app.tauri.plugin.Invoke;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 // Runs one of several posted two-argument callbacks, chosen by caseIndex.
 public final class PairDispatchRunnable implements Runnable {
   /**
@@ -23,7 +26,7 @@ public final class PairDispatchRunnable implements Runnable {
     // adding cases.
     switch (caseIndex) {
       case 0: {
-        NearbyBle$ready$1$1$1.announcedLater((java.lang.String) this.arg0, (F1.l_2) this.arg1);
+        NearbyBle.announcedLater((java.lang.String) this.arg0, (Function1) this.arg1);
         break;
       }
       case 1: {
@@ -31,7 +34,7 @@ public final class PairDispatchRunnable implements Runnable {
         break;
       }
       case 2: {
-        BasaltPlugin.invokeLater((F1.a_2) this.arg0, (Invoke) this.arg1);
+        BasaltPlugin.invokeLater((Function0) this.arg0, (Invoke) this.arg1);
         break;
       }
       case 3: {
@@ -43,15 +46,15 @@ public final class PairDispatchRunnable implements Runnable {
         break;
       }
       case 5: {
-        NearbyWifi.scanWith((NearbyWifi) this.arg0, (F1.l_2) this.arg1);
+        NearbyWifi.scanWith((NearbyWifi) this.arg0, (Function1) this.arg1);
         break;
       }
       case 6: {
-        NearbyWifi.clientsReply((F1.l_2) this.arg1, (WifiP2pGroup) this.arg0);
+        NearbyWifi.clientsReply((Function1) this.arg1, (WifiP2pGroup) this.arg0);
         break;
       }
       default: {
-        NearbyWifi$leave$4.finishWithNetwork((F1.l_2) this.arg1, (Network) this.arg0);
+        NearbyWifi.finishWithNetwork((Function1) this.arg1, (Network) this.arg0);
       }
     } } public PairDispatchRunnable(java.lang.Object arg1, java.lang.Object arg0, int caseIndex, boolean flag) { this.caseIndex = caseIndex; this.arg1 = arg1; this.arg0 = arg0; }
 

@@ -1,7 +1,5 @@
 package app.basalt.android;
 
-import C.d_2;
-
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.app.PictureInPictureParams;
@@ -14,7 +12,10 @@ import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.util.Rational;
 
-import s0.h0_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import tasks.ObjectTask;
 
@@ -34,9 +35,9 @@ public final class Pip {
     public static final Companion Companion = new Companion(null);
 
     private final Activity activity;
-    private final F1.a_2 pause;
-    private final F1.a_2 togglePause;
-    private final F1.l_2 tell;
+    private final Function0 pause;
+    private final Function0 togglePause;
+    private final Function1 tell;
     private boolean playing;
     private Rational ratio;
     private BroadcastReceiver receiver;
@@ -59,12 +60,12 @@ public final class Pip {
             return aspect < 0.41841004184100417d ? new Rational(100, 239) : new Rational(width, height);
         }
 
-        public Companion(G1.d_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
-    public Pip(Activity activity, F1.a_2 togglePause, F1.a_2 pause, F1.l_2 tell) {
+    public Pip(Activity activity, Function0 togglePause, Function0 pause, Function1 tell) {
         this.activity = activity;
         this.togglePause = togglePause;
         this.pause = pause;
@@ -116,10 +117,10 @@ public final class Pip {
     }
 
     private final PictureInPictureParams params() {
-        PictureInPictureParams.Builder actions = new PictureInPictureParams.Builder().setAspectRatio(this.ratio).setActions(h0_2.n(button()));
+        PictureInPictureParams.Builder actions = new PictureInPictureParams.Builder().setAspectRatio(this.ratio).setActions(CollectionsKt.listOf(button()));
         if (Build.VERSION.SDK_INT >= 31) {
             // Auto-enter exists from API 31 and is on only while playing.
-            M.c_2.j(actions.setAutoEnterEnabled(this.playing));
+            actions.setAutoEnterEnabled(this.playing);
         }
         PictureInPictureParams build = actions.build();
         return build;
@@ -178,7 +179,6 @@ public final class Pip {
     public final void start() {
         // The null check makes repeated start calls register only one receiver.
         if (this.supported && this.receiver == null) {
-            int sdk = Build.VERSION.SDK_INT;
             BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -187,11 +187,8 @@ public final class Pip {
             };
             Activity activity = this.activity;
             IntentFilter intentFilter = new IntentFilter(ACTION_TOGGLE);
-            if (sdk >= 33) {
-                C.e_2.a(activity, broadcastReceiver, intentFilter, null, null, 4);
-            } else {
-                d_2.a(activity, broadcastReceiver, intentFilter, null, null, 4);
-            }
+            // 4 is RECEIVER_NOT_EXPORTED.
+            activity.registerReceiver(broadcastReceiver, intentFilter, null, null, 4);
             this.receiver = broadcastReceiver;
         }
     }

@@ -1,7 +1,5 @@
 package app.basalt.android;
 
-import G1.d_2;
-
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ComponentName;
@@ -19,7 +17,10 @@ import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.RandomAccess;
 
-import s0.h0_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.ranges.RangesKt;
 
 /**
  * Trampoline activity: kills the process that launched it, then starts the launch activity anew,
@@ -43,11 +44,11 @@ public final class Restart extends Activity {
             // without it. Null URIs are dropped.
             ClipData clipData = intent.getClipData();
             if (clipData != null) {
-                Iterable indices = D0.f_2.j0(0, clipData.getItemCount());
+                Iterable indices = RangesKt.until(0, clipData.getItemCount());
                 ArrayList<Uri> arrayList = new ArrayList<>();
                 Iterator iterator = indices.iterator();
                 while (iterator.hasNext()) {
-                    Uri uri = clipData.getItemAt(((K1.b_2) iterator).nextInt()).getUri();
+                    Uri uri = clipData.getItemAt(((IntIterator) iterator).nextInt()).getUri();
                     if (uri != null) {
                         arrayList.add(uri);
                     }
@@ -62,18 +63,18 @@ public final class Restart extends Activity {
                     if (hashCode == -58484670 && action.equals("android.intent.action.SEND_MULTIPLE")) {
                         ArrayList<Uri> parcelableArrayListExtra = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
                         if (parcelableArrayListExtra == null) {
-                            return w1.o_2.d;
+                            return CollectionsKt.emptyList();
                         }
                         return parcelableArrayListExtra;
                     }
                 } else if (action.equals("android.intent.action.SEND")) {
                     Uri stream = intent.getParcelableExtra("android.intent.extra.STREAM");
                     if (stream != null) {
-                        return h0_2.n(stream);
+                        return CollectionsKt.listOf(stream);
                     }
                 }
             }
-            return w1.o_2.d;
+            return CollectionsKt.emptyList();
         }
 
         // On a second launch in the same process, hands the launch intent to Restart,
@@ -100,12 +101,12 @@ public final class Restart extends Activity {
                         int restCount = sharedUris.size() - 1;
                         Iterable rest;
                         if (restCount <= 0) {
-                            rest = w1.o_2.d;
+                            rest = CollectionsKt.emptyList();
                         } else if (restCount == 1) {
                             if (sharedUris.isEmpty()) {
                                 throw new NoSuchElementException("List is empty.");
                             }
-                            rest = h0_2.n(sharedUris.get(w1.h.y(sharedUris)));
+                            rest = CollectionsKt.listOf(sharedUris.get(CollectionsKt.getLastIndex(sharedUris)));
                         } else {
                             ArrayList<Uri> tail = new ArrayList<>(restCount);
                             if (sharedUris instanceof RandomAccess) {
@@ -137,7 +138,7 @@ public final class Restart extends Activity {
             return false;
         }
 
-        public Companion(d_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -163,7 +164,7 @@ public final class Restart extends Activity {
         PackageManager packageManager = getPackageManager();
         String packageName = getPackageName();
         Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
-        Intent original = Build.VERSION.SDK_INT >= 33 ? (Intent) N.c_2.i(getIntent()) : (Intent) getIntent().getParcelableExtra(ORIGINAL);
+        Intent original = Build.VERSION.SDK_INT >= 33 ? getIntent().getParcelableExtra(ORIGINAL, Intent.class) : (Intent) getIntent().getParcelableExtra(ORIGINAL);
         // With an original intent, its action and data are reused but aimed at the launch
         // activity's component.
         if (original != null) {
@@ -189,6 +190,6 @@ public final class Restart extends Activity {
         // finish runs even when no launch intent is found; the delayed task is posted on the main
         // looper 1.5 s later.
         finish();
-        new Handler(getMainLooper()).postDelayed(new IndexedTask(8), 1500L);
+        new Handler(getMainLooper()).postDelayed(new IntDispatchRunnable(8), 1500L);
     }
 }

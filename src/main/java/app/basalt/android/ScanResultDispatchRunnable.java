@@ -15,11 +15,11 @@ public final class ScanResultDispatchRunnable implements Runnable {
  public final void run() {
     switch (caseIndex) {
       case 0: {
-        NearbyBle$listen$callback$1.scanResultLater(this.scanResult);
+        NearbyBle.scanResultLater(this.scanResult);
         break;
       }
       default: {
-        NearbyBle$look$callback$1.scanResultNow(this.scanResult);
+        NearbyBle.scanResultNow(this.scanResult);
       }
     } } public ScanResultDispatchRunnable(int caseIndex, ScanResult scanResult) { this.caseIndex = caseIndex; this.scanResult = scanResult; }
 }

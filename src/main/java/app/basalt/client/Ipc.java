@@ -2,6 +2,8 @@ package app.basalt.client;
 
 import android.webkit.JavascriptInterface;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Ipc {
   public final RustWebView webView;
   public final RustWebViewClient webViewClient;
@@ -14,5 +16,5 @@ public final class Ipc {
 
  public final void postMessage(java.lang.String message) { if (message != null) { Rust.ipc(webView.getWebViewId(), webViewClient.currentUrl, message); } }
 
- public Ipc(RustWebView webView, RustWebViewClient webViewClient) { G1.f_2.e("webView", webView); G1.f_2.e("webViewClient", webViewClient); this.webView = webView; this.webViewClient = webViewClient; }
+ public Ipc(RustWebView webView, RustWebViewClient webViewClient) { Intrinsics.checkNotNullParameter(webView, "webView"); Intrinsics.checkNotNullParameter(webViewClient, "webViewClient"); this.webView = webView; this.webViewClient = webViewClient; }
 }

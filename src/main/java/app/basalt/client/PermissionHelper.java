@@ -1,8 +1,10 @@
 package app.basalt.client;
 
-import E0.o_2;
-
 import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PermissionHelper {
   /**
@@ -11,8 +13,8 @@ public final class PermissionHelper {
    */
   public static boolean hasAllPermissions(Context context, String[] permissions) {
     for (String permission : permissions) {
-      G1.f_2.b(context);
-      int result = o_2.d(context, permission);
+      Intrinsics.checkNotNull(context);
+      int result = ContextCompat.checkSelfPermission(context, permission);
       if (result != 0) {
         return false;
       }
