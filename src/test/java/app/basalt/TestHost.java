@@ -12,6 +12,7 @@ import app.basalt.host.DownloadsProvider;
 import app.tauri.plugin.Invoke;
 import app.tauri.plugin.JSObject;
 import app.tauri.plugin.Plugin;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.security.Security;
 import java.util.List;
@@ -38,6 +39,12 @@ public final class TestHost {
     }
 
     private TestHost() throws Exception {
+        // A fresh process: Robolectric keeps static state from one test to the next.
+        for (String[] field : new String[][] {{"app.basalt.android.Restart", "opened"}, {"app.basalt.android.NearbyWifi", "one"}}) {
+            Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, f.getType() == boolean.class ? false : null);
+        }
         // The platform's parts that Robolectric lacks: the key store and the Downloads collection.
         Security.removeProvider("AndroidKeyStore");
         Security.addProvider(new AndroidKeyStoreProvider());
