@@ -6,6 +6,7 @@ import android.content.ClipData
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
@@ -15,6 +16,8 @@ import android.provider.Settings
 import android.util.Base64
 import android.view.HapticFeedbackConstants
 import android.view.ViewGroup
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import app.basalt.TestHost
 import app.basalt.client.RustWebView
 import org.json.JSONObject
@@ -62,6 +65,10 @@ class BasaltPluginTest {
         val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
         assertEquals(HapticFeedbackConstants.CLOCK_TICK, shadowOf(content.getChildAt(0) as RustWebView).lastHapticFeedbackPerformed())
         assertEquals("resolved {}", call("immersive", """{"on":true}"""))
+        assertEquals(
+            WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE,
+            WindowCompat.getInsetsController(activity.window, activity.window.decorView).systemBarsBehavior,
+        )
     }
 
     @Test
@@ -175,6 +182,10 @@ class BasaltPluginTest {
         assertEquals("resolved {}", call("nearbyStopHost"))
         assertEquals("""resolved {"count":0}""", call("nearbyClients"))
         assertEquals("resolved {}", call("nearbyLeave"))
+        val join = host.call("nearbyJoin", """{"ssid":"DIRECT-bs-b","passphrase":"12345678"}""")
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).networkCallbacks.single().onUnavailable()
+        TestHost.idle()
+        assertEquals("rejected: It couldn't join that device's Wi-Fi.", join.answer)
         val wifi = shadowOf(activity.getSystemService(WifiManager::class.java))
         wifi.setScanResults(listOf(ScanResult().apply { SSID = "DIRECT-bs-b"; level = -40; timestamp = SystemClock.elapsedRealtime() * 1000 }))
         val scan = host.call("nearbyScan", "{}")
