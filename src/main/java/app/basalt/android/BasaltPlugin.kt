@@ -55,9 +55,6 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
 
     private lateinit var webView: WebView
 
-    private val host: Activity
-        get() = activity
-
     companion object {
         /** The plug-in of the activity on screen, set by [load]. */
         @Volatile
@@ -70,7 +67,7 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
 
         /** Whether the app's activity is resumed. */
         fun onScreenNow(): Boolean =
-            (current?.host as? ComponentActivity)?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.RESUMED) == true
+            (current?.activity as? ComponentActivity)?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.RESUMED) == true
 
         @JvmStatic
         fun newThread(runnable: Runnable): Thread = Thread(runnable, "basalt").apply { isDaemon = true }
@@ -78,7 +75,7 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
         @JvmStatic
         fun applyLevel(plugin: BasaltPlugin, args: LevelArgs, invoke: Invoke) {
             // -1 is BRIGHTNESS_OVERRIDE_NONE: the system's level again.
-            val window = plugin.host.window
+            val window = plugin.activity.window
             window.attributes = window.attributes.apply { screenBrightness = args.level.toFloat() }
             invoke.resolve()
         }
@@ -91,7 +88,7 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
 
         @JvmStatic
         fun applyImmersive(plugin: BasaltPlugin, args: ImmersiveArgs, invoke: Invoke) {
-            val window = plugin.host.window
+            val window = plugin.activity.window
             val bars = WindowCompat.getInsetsController(window, window.decorView)
             if (args.on) {
                 bars.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
@@ -106,7 +103,7 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
         @JvmStatic
         fun handleIntent(plugin: BasaltPlugin, invoke: Invoke, intent: Intent) {
             try {
-                plugin.host.startActivity(intent)
+                plugin.activity.startActivity(intent)
                 invoke.resolve()
             } catch (_: ActivityNotFoundException) {
                 invoke.reject("No app on this phone can open that.")
@@ -127,7 +124,7 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
 
         @JvmStatic
         fun applyOrientation(plugin: BasaltPlugin, args: OrientationArgs, invoke: Invoke) {
-            plugin.host.requestedOrientation = when (args.mode) {
+            plugin.activity.requestedOrientation = when (args.mode) {
                 "portrait" -> ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
                 "landscape" -> ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 else -> ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
@@ -169,27 +166,27 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
 
         @JvmStatic
         fun handleInvoke(plugin: BasaltPlugin, invoke: Invoke) {
-            NearbyWifi.shared(plugin.host).turnWifiOn(plugin.host)
+            NearbyWifi.shared(plugin.activity).turnWifiOn(plugin.activity)
             invoke.resolve()
         }
 
         @JvmStatic
         fun serveInvoke(plugin: BasaltPlugin, invoke: Invoke) {
             val done = PlayReviewCallback(invoke)
-            val manager = ReviewManagerFactory.create(plugin.host)
+            val manager = ReviewManagerFactory.create(plugin.activity)
             manager.requestReviewFlow().addOnCompleteListener { request ->
                 if (!request.isSuccessful) return@addOnCompleteListener done(false)
-                manager.launchReviewFlow(plugin.host, request.result).addOnCompleteListener { done(true) }
+                manager.launchReviewFlow(plugin.activity, request.result).addOnCompleteListener { done(true) }
             }
         }
 
         @JvmStatic
         fun completeInvoke(plugin: BasaltPlugin, invoke: Invoke) {
             val done = PlayUpdateStartCallback(invoke)
-            val manager = AppUpdateManagerFactory.create(plugin.host)
+            val manager = AppUpdateManagerFactory.create(plugin.activity)
             manager.appUpdateInfo.addOnSuccessListener { info ->
                 val started = info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
-                    manager.startUpdateFlowForResult(info, plugin.host, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), 0)
+                    manager.startUpdateFlowForResult(info, plugin.activity, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), 0)
                 done(JSObject().put("started", started))
             }.addOnFailureListener { e ->
                 done(JSObject().put("started", false).put("error", e.message))
@@ -198,22 +195,22 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
 
         @JvmStatic
         fun finishInvoke(plugin: BasaltPlugin, invoke: Invoke) {
-            NearbyWifi.shared(plugin.host).scan(NearbyScanCallback(invoke))
+            NearbyWifi.shared(plugin.activity).scan(NearbyScanCallback(invoke))
         }
 
         @JvmStatic
         fun resolveInvoke(plugin: BasaltPlugin, invoke: Invoke) {
-            NearbyWifi.shared(plugin.host).stopHost(NearbyHostStopCallback(invoke))
+            NearbyWifi.shared(plugin.activity).stopHost(NearbyHostStopCallback(invoke))
         }
 
         @JvmStatic
         fun processInvoke(plugin: BasaltPlugin, invoke: Invoke) {
-            NearbyWifi.shared(plugin.host).leave(NearbyLeaveCallback(invoke))
+            NearbyWifi.shared(plugin.activity).leave(NearbyLeaveCallback(invoke))
         }
 
         @JvmStatic
         fun executeInvoke(plugin: BasaltPlugin, invoke: Invoke) {
-            NearbyWifi.shared(plugin.host).clients { count ->
+            NearbyWifi.shared(plugin.activity).clients { count ->
                 invoke.resolve(JSObject().put("count", count ?: JSONObject.NULL))
             }
         }
@@ -240,8 +237,8 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
         @JvmStatic
         fun refreshState(plugin: BasaltPlugin) {
             plugin.pip.start()
-            ShareNotices.watch(plugin.host)
-            NearbyBle.init(plugin.host)
+            ShareNotices.watch(plugin.activity)
+            NearbyBle.init(plugin.activity)
         }
 
         @JvmStatic
@@ -256,7 +253,7 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
         super.load(webView)
         this.webView = webView
         current = this
-        host.runOnUiThread(PluginStateTask(this, 0))
+        activity.runOnUiThread(PluginStateTask(this, 0))
         main.post(WebViewTask(webView, 0))
     }
 
@@ -277,7 +274,7 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
 
     /** The user is leaving the app (MainActivity.onUserLeaveHint). */
     fun leaving() {
-        host.runOnUiThread(PluginStateTask(this, 1))
+        activity.runOnUiThread(PluginStateTask(this, 1))
     }
 
     fun pictureInPicture(active: Boolean, exiting: Boolean) {
@@ -286,28 +283,28 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
 
     @Command
     fun level(invoke: Invoke) {
-        host.runOnUiThread(ActionTask(this, invoke.parseArgs(LevelArgs::class.java), invoke, 1))
+        activity.runOnUiThread(ActionTask(this, invoke.parseArgs(LevelArgs::class.java), invoke, 1))
     }
 
     @Command
     fun openUri(invoke: Invoke) {
-        host.runOnUiThread(ActionTask(invoke.parseArgs(UriArgs::class.java), this, invoke, 2))
+        activity.runOnUiThread(ActionTask(invoke.parseArgs(UriArgs::class.java), this, invoke, 2))
     }
 
     @Command
     fun immersive(invoke: Invoke) {
-        host.runOnUiThread(ActionTask(this, invoke.parseArgs(ImmersiveArgs::class.java), invoke, 3))
+        activity.runOnUiThread(ActionTask(this, invoke.parseArgs(ImmersiveArgs::class.java), invoke, 3))
     }
 
     @Command
     fun install(invoke: Invoke) {
         val file = File(invoke.parseArgs(InstallArgs::class.java).path)
         if (!file.isFile) return invoke.reject("There is no file at ${file.path}.")
-        val uri = FileProvider.getUriForFile(host, host.packageName + ".files", file)
+        val uri = FileProvider.getUriForFile(activity, activity.packageName + ".files", file)
         val intent = Intent(Intent.ACTION_VIEW)
             .setDataAndType(uri, "application/vnd.android.package-archive")
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        host.runOnUiThread(ActionTask(this, invoke, intent, 4))
+        activity.runOnUiThread(ActionTask(this, invoke, intent, 4))
     }
 
     @Command
@@ -316,7 +313,7 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
         val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + Uri.encode(args.to)))
             .putExtra(Intent.EXTRA_SUBJECT, args.subject)
             .putExtra(Intent.EXTRA_TEXT, args.body)
-        host.runOnUiThread(ActionTask(this, invoke, intent, 4))
+        activity.runOnUiThread(ActionTask(this, invoke, intent, 4))
     }
 
     @Command
@@ -324,24 +321,24 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
         val args = invoke.parseArgs(OpenWithArgs::class.java)
         val url = args.url ?: return invoke.reject("No address to open.")
         val view = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), args.mime)
-        host.runOnUiThread(ActionTask(this, invoke, Intent.createChooser(view, args.title), 4))
+        activity.runOnUiThread(ActionTask(this, invoke, Intent.createChooser(view, args.title), 4))
     }
 
     @Command
     fun haptic(invoke: Invoke) {
-        host.runOnUiThread(ActionTask(webView, invoke.parseArgs(HapticArgs::class.java), invoke, 5))
+        activity.runOnUiThread(ActionTask(webView, invoke.parseArgs(HapticArgs::class.java), invoke, 5))
     }
 
     @Command
     fun orientation(invoke: Invoke) {
-        host.runOnUiThread(ActionTask(this, invoke.parseArgs(OrientationArgs::class.java), invoke, 6))
+        activity.runOnUiThread(ActionTask(this, invoke.parseArgs(OrientationArgs::class.java), invoke, 6))
     }
 
     @Command
     fun shareText(invoke: Invoke) {
         val args = invoke.parseArgs(ShareTextArgs::class.java)
         val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, args.text)
-        host.runOnUiThread(DispatchTask(this, invoke, intent, args, 0))
+        activity.runOnUiThread(DispatchTask(this, invoke, intent, args, 0))
     }
 
     @Command
@@ -358,7 +355,7 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
                 },
             )
             .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, args.multiple == true)
-        val registry = (host as ComponentActivity).activityResultRegistry
+        val registry = (activity as ComponentActivity).activityResultRegistry
         registry.register("pick", ActivityResultContracts.StartActivityForResult()) { result ->
             // Cancelled, or nothing picked: an empty list.
             val data = result.data
@@ -380,7 +377,7 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
             args.title, args.artist, args.album, args.duration, args.position,
             args.playing, args.canPrevious, args.canNext, args.cover,
         )
-        MediaNow.show(host, info) { action, position ->
+        MediaNow.show(activity, info) { action, position ->
             trigger("media", JSObject().put("action", action).put("position", position))
         }
         invoke.resolve()
@@ -388,7 +385,7 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
 
     @Command
     fun mediaEnd(invoke: Invoke) {
-        MediaNow.end(host)
+        MediaNow.end(activity)
         invoke.resolve()
     }
 
@@ -400,7 +397,7 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
 
     @Command
     fun mpvInit(invoke: Invoke) {
-        host.runOnUiThread(DispatchTask(this, invoke.parseArgs(MpvInitArgs::class.java), webView, invoke))
+        activity.runOnUiThread(DispatchTask(this, invoke.parseArgs(MpvInitArgs::class.java), webView, invoke))
     }
 
     @Command
@@ -426,13 +423,13 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
     @Command
     fun keepAlive(invoke: Invoke) {
         val args = invoke.parseArgs(KeepAliveArgs::class.java)
-        main.post(PairDispatchRunnable(2, { KeepAliveService.keep(host, args) }, invoke))
+        main.post(PairDispatchRunnable(2, { KeepAliveService.keep(activity, args) }, invoke))
     }
 
     @Command
     fun letGo(invoke: Invoke) {
         val args = invoke.parseArgs(LetGoArgs::class.java)
-        main.post(PairDispatchRunnable(2, { KeepAliveService.letGo(host, args.reason) }, invoke))
+        main.post(PairDispatchRunnable(2, { KeepAliveService.letGo(activity, args.reason) }, invoke))
     }
 
     @Command
@@ -471,7 +468,7 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
 
     @Command
     fun shareNotices(invoke: Invoke) {
-        ShareNotices.setPath(host, invoke.getArgs().getString("path"))
+        ShareNotices.setPath(activity, invoke.getArgs().getString("path"))
         invoke.resolve()
     }
 
@@ -479,7 +476,7 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
     fun cancelShare(invoke: Invoke) {
         val tag = invoke.parseArgs(CancelShareArgs::class.java).tag
         // The id that ShareNotices.post gives a tag's notice.
-        val manager = host.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val manager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         manager.cancel(0x10000 + (tag.hashCode() and 0xFFFF))
         invoke.resolve()
     }
@@ -494,7 +491,7 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
             put(MediaStore.Downloads.MIME_TYPE, args.mime)
             put(MediaStore.Downloads.IS_PENDING, 1)
         }
-        val uri = host.contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values)
+        val uri = activity.contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values)
             ?: return invoke.reject("Couldn't make a file in Downloads.")
         invoke.resolve(JSObject().put("uri", uri.toString()))
     }
@@ -504,9 +501,9 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
         val args = invoke.parseArgs(FinishDownloadArgs::class.java)
         val uri = Uri.parse(args.uri)
         if (args.ok) {
-            host.contentResolver.update(uri, ContentValues().apply { put(MediaStore.Downloads.IS_PENDING, 0) }, null, null)
+            activity.contentResolver.update(uri, ContentValues().apply { put(MediaStore.Downloads.IS_PENDING, 0) }, null, null)
         } else {
-            host.contentResolver.delete(uri, null, null)
+            activity.contentResolver.delete(uri, null, null)
         }
         invoke.resolve()
     }
@@ -536,38 +533,38 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
     @Command
     fun nearbyHost(invoke: Invoke) {
         val args = invoke.getArgs()
-        NearbyWifi.shared(host).host(args.getString("name"), args.getString("passphrase"), NearbyHostCallback(invoke))
+        NearbyWifi.shared(activity).host(args.getString("name"), args.getString("passphrase"), NearbyHostCallback(invoke))
     }
 
     @Command
     fun nearbyStopHost(invoke: Invoke) {
-        host.runOnUiThread(PluginInvokeTask(this, invoke, 4))
+        activity.runOnUiThread(PluginInvokeTask(this, invoke, 4))
     }
 
     @Command
     fun nearbyJoin(invoke: Invoke) {
         val args = invoke.getArgs()
-        NearbyWifi.shared(host).join(args.getString("ssid"), args.getString("passphrase"), NearbyJoinCallback(invoke))
+        NearbyWifi.shared(activity).join(args.getString("ssid"), args.getString("passphrase"), NearbyJoinCallback(invoke))
     }
 
     @Command
     fun nearbyLeave(invoke: Invoke) {
-        host.runOnUiThread(PluginInvokeTask(this, invoke, 5))
+        activity.runOnUiThread(PluginInvokeTask(this, invoke, 5))
     }
 
     @Command
     fun nearbyScan(invoke: Invoke) {
-        host.runOnUiThread(PluginInvokeTask(this, invoke, 3))
+        activity.runOnUiThread(PluginInvokeTask(this, invoke, 3))
     }
 
     @Command
     fun nearbyClients(invoke: Invoke) {
-        host.runOnUiThread(PluginInvokeTask(this, invoke, 6))
+        activity.runOnUiThread(PluginInvokeTask(this, invoke, 6))
     }
 
     @Command
     fun nearbyState(invoke: Invoke) {
-        val wifi = NearbyWifi.shared(host)
+        val wifi = NearbyWifi.shared(activity)
         invoke.resolve(
             JSObject()
                 .put("hosting", wifi.isHosting())
@@ -579,18 +576,18 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
 
     @Command
     fun wifiPanel(invoke: Invoke) {
-        host.runOnUiThread(PluginInvokeTask(this, invoke, 0))
+        activity.runOnUiThread(PluginInvokeTask(this, invoke, 0))
     }
 
     @Command
     fun playReview(invoke: Invoke) {
-        host.runOnUiThread(PluginInvokeTask(this, invoke, 1))
+        activity.runOnUiThread(PluginInvokeTask(this, invoke, 1))
     }
 
     @Command
     fun playUpdateCheck(invoke: Invoke) {
         val done = PlayUpdateCheckCallback(invoke)
-        AppUpdateManagerFactory.create(host).appUpdateInfo.addOnSuccessListener { info ->
+        AppUpdateManagerFactory.create(activity).appUpdateInfo.addOnSuccessListener { info ->
             done(
                 JSObject()
                     .put("available", info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE)
@@ -604,6 +601,6 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
 
     @Command
     fun playUpdateStart(invoke: Invoke) {
-        host.runOnUiThread(PluginInvokeTask(this, invoke, 2))
+        activity.runOnUiThread(PluginInvokeTask(this, invoke, 2))
     }
 }
