@@ -11,11 +11,6 @@ public class JSObject extends JSONObject {
         super(json);
     }
 
-    public JSObject put(String key, String value) throws JSONException {
-        super.put(key, value);
-        return this;
-    }
-
     @Override
     public JSObject put(String key, boolean value) throws JSONException {
         super.put(key, value);
@@ -24,12 +19,6 @@ public class JSObject extends JSONObject {
 
     @Override
     public JSObject put(String key, int value) throws JSONException {
-        super.put(key, value);
-        return this;
-    }
-
-    @Override
-    public JSObject put(String key, long value) throws JSONException {
         super.put(key, value);
         return this;
     }
