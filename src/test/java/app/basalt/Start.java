@@ -5,6 +5,7 @@ import java.nio.file.Paths;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The example start (see README): launches the app under Robolectric, then calls the plug-in's
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
  * each event.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = NoFonts.class)
 public class Start {
     @Test
     public void start() throws Exception {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import app.basalt.android.BasaltPlugin;
 import app.basalt.client.MainActivity;
@@ -45,11 +46,13 @@ public final class TestHost {
             f.setAccessible(true);
             f.set(null, f.getType() == boolean.class ? false : null);
         }
-        // The platform's parts that Robolectric lacks: the key store and the Downloads collection.
+        // The platform's parts that Robolectric lacks: the key store, the Downloads collection, and
+        // a Wi-Fi scan list (empty before any scan, where Robolectric answers null).
         Security.removeProvider("AndroidKeyStore");
         Security.addProvider(new AndroidKeyStoreProvider());
         Robolectric.setupContentProvider(DownloadsProvider.class, "media");
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(WifiManager.class)).setScanResults(List.of());
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Plugin.setListener((name, data) -> events.add(name + " " + data));

@@ -3,32 +3,19 @@ package app.basalt.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.fonts.Font;
-import android.graphics.fonts.SystemFonts;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
+import app.basalt.NoFonts;
 import app.basalt.TestHost;
 import java.lang.reflect.Field;
-import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MpvPlayerTest.NoFonts.class)
+@Config(shadows = NoFonts.class)
 public class MpvPlayerTest {
-    /** Robolectric can't list the platform's fonts; here the list is empty, so no script is covered. */
-    @Implements(SystemFonts.class)
-    public static class NoFonts {
-        @Implementation
-        public static Set<Font> getAvailableFonts() {
-            return Set.of();
-        }
-    }
-
     @Test
     public void cyclingPauseTellsThePageAndPip() throws Exception {
         TestHost host = TestHost.launch();
