@@ -48,6 +48,7 @@ object ShareNotices {
         val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
         if (prefs.getString(KEY_PATH, null) != path) {
             prefs.edit().putString(KEY_PATH, path).apply()
+            stop() // the old feed's folder is watched no longer
         }
         watch(context)
     }

@@ -161,7 +161,10 @@ class BasaltPluginTest {
     @Test
     fun shareNoticesArePostedTappedAndCancelled() {
         val feed = File(activity.filesDir, "feed/inbox.json")
+        call("shareNotices", """{"path":"${File(activity.filesDir, "old/inbox.json").path}"}""")
         assertEquals("resolved {}", call("shareNotices", """{"path":"${feed.path}"}"""))
+        // The watch moved from the old feed's folder to the new one, which it makes.
+        assertTrue(feed.parentFile!!.isDirectory)
         host.controller.pause().stop()
         feed.writeText("""[{"at":5,"tag":"t1","title":"Photo","text":"From Ann","actions":["Open|open"]}]""")
         // What the feed's watch does on CLOSE_WRITE, an event that Robolectric's FileObserver never sends.
