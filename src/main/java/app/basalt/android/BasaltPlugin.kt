@@ -165,13 +165,13 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
         // The UI-thread bodies of the commands without arguments (PluginInvokeTask).
 
         @JvmStatic
-        fun handleInvoke(plugin: BasaltPlugin, invoke: Invoke) {
+        fun wifiPanelLater(plugin: BasaltPlugin, invoke: Invoke) {
             NearbyWifi.shared(plugin.activity).turnWifiOn(plugin.activity)
             invoke.resolve()
         }
 
         @JvmStatic
-        fun serveInvoke(plugin: BasaltPlugin, invoke: Invoke) {
+        fun playReviewLater(plugin: BasaltPlugin, invoke: Invoke) {
             val done = PlayReviewCallback(invoke)
             val manager = ReviewManagerFactory.create(plugin.activity)
             manager.requestReviewFlow().addOnCompleteListener { request ->
@@ -181,7 +181,7 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
         }
 
         @JvmStatic
-        fun completeInvoke(plugin: BasaltPlugin, invoke: Invoke) {
+        fun playUpdateStartLater(plugin: BasaltPlugin, invoke: Invoke) {
             val done = PlayUpdateStartCallback(invoke)
             val manager = AppUpdateManagerFactory.create(plugin.activity)
             manager.appUpdateInfo.addOnSuccessListener { info ->
@@ -194,22 +194,22 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
         }
 
         @JvmStatic
-        fun finishInvoke(plugin: BasaltPlugin, invoke: Invoke) {
+        fun nearbyScanLater(plugin: BasaltPlugin, invoke: Invoke) {
             NearbyWifi.shared(plugin.activity).scan(NearbyScanCallback(invoke))
         }
 
         @JvmStatic
-        fun resolveInvoke(plugin: BasaltPlugin, invoke: Invoke) {
+        fun nearbyStopHostLater(plugin: BasaltPlugin, invoke: Invoke) {
             NearbyWifi.shared(plugin.activity).stopHost(NearbyHostStopCallback(invoke))
         }
 
         @JvmStatic
-        fun processInvoke(plugin: BasaltPlugin, invoke: Invoke) {
+        fun nearbyLeaveLater(plugin: BasaltPlugin, invoke: Invoke) {
             NearbyWifi.shared(plugin.activity).leave(NearbyLeaveCallback(invoke))
         }
 
         @JvmStatic
-        fun executeInvoke(plugin: BasaltPlugin, invoke: Invoke) {
+        fun nearbyClientsLater(plugin: BasaltPlugin, invoke: Invoke) {
             NearbyWifi.shared(plugin.activity).clients { count ->
                 invoke.resolve(JSObject().put("count", count ?: JSONObject.NULL))
             }
@@ -219,30 +219,30 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
 
         /** The launch intent's share action, once the page's view is set up. */
         @JvmStatic
-        fun applyToWebView(webView: WebView) {
+        fun launchIntentLater(webView: WebView) {
             current?.onNewIntent((webView.context as Activity).intent)
         }
 
         /** The page keeps running while the activity is paused (playback, picture-in-picture). */
         @JvmStatic
-        fun refreshWebView(webView: WebView) {
+        fun keepPageRunningLater(webView: WebView) {
             webView.onResume()
         }
 
         @JvmStatic
-        fun resetWebView(webView: WebView) {
+        fun stoppedLater(webView: WebView) {
             current?.pip?.leftUnseen()
         }
 
         @JvmStatic
-        fun refreshState(plugin: BasaltPlugin) {
+        fun loadLater(plugin: BasaltPlugin) {
             plugin.pip.start()
             ShareNotices.watch(plugin.activity)
             NearbyBle.init(plugin.activity)
         }
 
         @JvmStatic
-        fun syncState(plugin: BasaltPlugin) {
+        fun leavingLater(plugin: BasaltPlugin) {
             plugin.pip.leaving()
         }
     }

@@ -20,27 +20,27 @@ public final class PluginInvokeTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                BasaltPlugin.handleInvoke(this.plugin, this.invoke);
+                BasaltPlugin.wifiPanelLater(this.plugin, this.invoke);
                 return;
             case 1:
-                BasaltPlugin.serveInvoke(this.plugin, this.invoke);
+                BasaltPlugin.playReviewLater(this.plugin, this.invoke);
                 return;
             case 2:
-                BasaltPlugin.completeInvoke(this.plugin, this.invoke);
+                BasaltPlugin.playUpdateStartLater(this.plugin, this.invoke);
                 return;
             case 3:
-                BasaltPlugin.finishInvoke(this.plugin, this.invoke);
+                BasaltPlugin.nearbyScanLater(this.plugin, this.invoke);
                 return;
             case 4:
-                BasaltPlugin.resolveInvoke(this.plugin, this.invoke);
+                BasaltPlugin.nearbyStopHostLater(this.plugin, this.invoke);
                 return;
             case 5:
-                BasaltPlugin.processInvoke(this.plugin, this.invoke);
+                BasaltPlugin.nearbyLeaveLater(this.plugin, this.invoke);
                 return;
             // Every other code, negatives included, lands here, so a new step needs its own case
             // above.
             default:
-                BasaltPlugin.executeInvoke(this.plugin, this.invoke);
+                BasaltPlugin.nearbyClientsLater(this.plugin, this.invoke);
                 return;
         }
     }

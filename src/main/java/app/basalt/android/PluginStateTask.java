@@ -1,7 +1,7 @@
 package app.basalt.android;
 
 /**
- * Action 0 refreshes plugin state; every other action code syncs it.
+ * Action 0 runs the plugin's load step; every other action code runs its leaving step.
  */
 public final class PluginStateTask implements Runnable {
     public final int action;
@@ -16,10 +16,10 @@ public final class PluginStateTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                BasaltPlugin.refreshState(this.plugin);
+                BasaltPlugin.loadLater(this.plugin);
                 return;
             default:
-                BasaltPlugin.syncState(this.plugin);
+                BasaltPlugin.leavingLater(this.plugin);
                 return;
         }
     }

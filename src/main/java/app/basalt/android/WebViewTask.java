@@ -3,7 +3,8 @@ package app.basalt.android;
 import android.webkit.WebView;
 
 /**
- * Runs a BasaltPlugin WebView step; action 0 applies, 1 refreshes, and any other value resets.
+ * Runs a BasaltPlugin WebView step; action 0 hands on the launch intent, 1 keeps the page running,
+ * and any other value follows a stop.
  */
 public final class WebViewTask implements Runnable {
     public final int action;
@@ -18,13 +19,13 @@ public final class WebViewTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                BasaltPlugin.applyToWebView(this.webView);
+                BasaltPlugin.launchIntentLater(this.webView);
                 return;
             case 1:
-                BasaltPlugin.refreshWebView(this.webView);
+                BasaltPlugin.keepPageRunningLater(this.webView);
                 return;
             default:
-                BasaltPlugin.resetWebView(this.webView);
+                BasaltPlugin.stoppedLater(this.webView);
                 return;
         }
     }
