@@ -477,7 +477,7 @@ class BasaltPlugin(activity: Activity) : Plugin(activity) {
         val tag = invoke.parseArgs(CancelShareArgs::class.java).tag
         // The id that ShareNotices.post gives a tag's notice.
         val manager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        manager.cancel(0x10000 + (tag.hashCode() and 0xFFFF))
+        manager.cancel(ShareNotices.FIRST_ID + (tag.hashCode() and 0xFFFF))
         invoke.resolve()
     }
 

@@ -58,7 +58,7 @@ class Comeback : BroadcastReceiver() {
 
     private fun show(context: Context, message: String) {
       // On Android 13 and later, without notification permission, nothing is posted.
-      if (Build.VERSION.SDK_INT >= 33 && context.checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && context.checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS)
         != android.content.pm.PackageManager.PERMISSION_GRANTED) return
       val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
       // The channel is created once and reused on later runs.

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.util.Rational;
@@ -72,7 +73,7 @@ public final class Pip {
         this.tell = tell;
         // Default ratio until set receives a positive width and height.
         this.ratio = new Rational(16, 9);
-        this.supported = activity.getPackageManager().hasSystemFeature("android.software.picture_in_picture");
+        this.supported = activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE);
     }
 
     private final void apply() {
@@ -112,13 +113,13 @@ public final class Pip {
         Icon createWithResource = Icon.createWithResource(this.activity, iconRes);
         // FLAG_IMMUTABLE with FLAG_UPDATE_CURRENT and request code 0, so every rebuild reuses one
         // PendingIntent slot.
-        PendingIntent broadcast = PendingIntent.getBroadcast(this.activity, 0, new Intent(ACTION_TOGGLE).setPackage(this.activity.getPackageName()), 67108864 | 134217728);
+        PendingIntent broadcast = PendingIntent.getBroadcast(this.activity, 0, new Intent(ACTION_TOGGLE).setPackage(this.activity.getPackageName()), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         return new RemoteAction(createWithResource, string, string, broadcast);
     }
 
     private final PictureInPictureParams params() {
         PictureInPictureParams.Builder actions = new PictureInPictureParams.Builder().setAspectRatio(this.ratio).setActions(CollectionsKt.listOf(button()));
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Auto-enter exists from API 31 and is on only while playing.
             actions.setAutoEnterEnabled(this.playing);
         }
@@ -139,7 +140,7 @@ public final class Pip {
 
     public final void leaving() {
         // Below API 31 there is no auto-enter, so picture-in-picture is entered here by hand.
-        if (this.supported && this.playing && Build.VERSION.SDK_INT < 31) {
+        if (this.supported && this.playing && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             try {
                 this.activity.enterPictureInPictureMode(params());
             } catch (Throwable th) {
@@ -187,8 +188,7 @@ public final class Pip {
             };
             Activity activity = this.activity;
             IntentFilter intentFilter = new IntentFilter(ACTION_TOGGLE);
-            // 4 is RECEIVER_NOT_EXPORTED.
-            activity.registerReceiver(broadcastReceiver, intentFilter, null, null, 4);
+            activity.registerReceiver(broadcastReceiver, intentFilter, null, null, Context.RECEIVER_NOT_EXPORTED);
             this.receiver = broadcastReceiver;
         }
     }

@@ -84,7 +84,7 @@ public final class Restart extends Activity {
             // this process.
             if (Restart.opened) {
                 Intent withPid = new Intent(activity, Restart.class).putExtra(Restart.OLD_PROCESS, Process.myPid());
-                Intent restart = withPid.addFlags(268435456);
+                Intent restart = withPid.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Intent intent = activity.getIntent();
                 if (intent != null) {
                     // The component is cleared so onCreate can point the copy at the launch
@@ -128,7 +128,7 @@ public final class Restart extends Activity {
                         restart.setClipData(newRawUri);
                         // FLAG_GRANT_READ_URI_PERMISSION lets the restarted app read the shared
                         // URIs.
-                        restart.addFlags(1);
+                        restart.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                 }
                 activity.startActivity(restart);
@@ -164,7 +164,7 @@ public final class Restart extends Activity {
         PackageManager packageManager = getPackageManager();
         String packageName = getPackageName();
         Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
-        Intent original = Build.VERSION.SDK_INT >= 33 ? getIntent().getParcelableExtra(ORIGINAL, Intent.class) : (Intent) getIntent().getParcelableExtra(ORIGINAL);
+        Intent original = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? getIntent().getParcelableExtra(ORIGINAL, Intent.class) : (Intent) getIntent().getParcelableExtra(ORIGINAL);
         // With an original intent, its action and data are reused but aimed at the launch
         // activity's component.
         if (original != null) {
@@ -178,12 +178,12 @@ public final class Restart extends Activity {
         if (launchIntent != null) {
             // FLAG_ACTIVITY_NEW_TASK with FLAG_ACTIVITY_CLEAR_TASK, so the relaunch starts from an
             // empty task.
-            launchIntent.addFlags(268468224);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             if (original != null) {
                 // The shared URIs are taken from this intent's ClipData, where instead placed
                 // them, and granted for reading again.
                 launchIntent.setClipData(getIntent().getClipData());
-                launchIntent.addFlags(1);
+                launchIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             startActivity(launchIntent);
         }

@@ -28,7 +28,7 @@ object ShareNotices {
     private const val KEY_SEEN = "seen"
     private const val KEY_PATH = "path"
     private const val CHANNEL = "basalt-shares"
-    private const val FIRST_ID = 0x10000 // notice ids start here
+    const val FIRST_ID = 0x10000 // notice ids start here
 
     /** Watches the feed's folder; null while nothing is watched. */
     @Volatile

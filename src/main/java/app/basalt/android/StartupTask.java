@@ -3,6 +3,7 @@ package app.basalt.android;
 import android.app.LocaleManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.LocaleList;
 
@@ -36,24 +37,23 @@ public final class StartupTask implements Runnable {
             case 1: {
                 // On Android 13+, hands the stored app locales to the system once.
                 int sdk = Build.VERSION.SDK_INT;
-                if (sdk >= 33) {
+                if (sdk >= Build.VERSION_CODES.TIRAMISU) {
                     Context context = this.context;
                     ComponentName name = new ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService");
-                    // 1 is COMPONENT_ENABLED_STATE_ENABLED; once this component is enabled the
-                    // whole block is skipped on later runs.
-                    if (context.getPackageManager().getComponentEnabledSetting(name) != 1) {
+                    // Once this component is enabled, the whole block is skipped on later runs.
+                    if (context.getPackageManager().getComponentEnabledSetting(name) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                         LocaleListCompat locales = AppCompatDelegate.getApplicationLocales();
                         // Stored locales are pushed only when the system currently holds none, so
                         // an existing system-side choice is kept.
                         if (locales.isEmpty()) {
                             String stored = AppLocalesStorageHelper.readLocales(context);
-                            Object localeManager = context.getSystemService("locale");
+                            Object localeManager = context.getSystemService(Context.LOCALE_SERVICE);
                             if (localeManager != null) {
                                 ((LocaleManager) localeManager).setApplicationLocales(LocaleList.forLanguageTags(stored));
                             }
                         }
                         // Enabled with DONT_KILL_APP so the process keeps running.
-                        context.getPackageManager().setComponentEnabledSetting(name, 1, 1);
+                        context.getPackageManager().setComponentEnabledSetting(name, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                     }
                 }
                 return;

@@ -1,6 +1,7 @@
 package app.basalt.client;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -15,7 +16,7 @@ public final class PermissionHelper {
     for (String permission : permissions) {
       Intrinsics.checkNotNull(context);
       int result = ContextCompat.checkSelfPermission(context, permission);
-      if (result != 0) {
+      if (result != PackageManager.PERMISSION_GRANTED) {
         return false;
       }
     }
