@@ -56,22 +56,16 @@ public final class Restart extends Activity {
                 return arrayList;
             }
             String action = intent.getAction();
-            if (action != null) {
-                int hashCode = action.hashCode();
-                // The hash test only narrows; equals decides which action matches.
-                if (hashCode != -1173264947) {
-                    if (hashCode == -58484670 && action.equals("android.intent.action.SEND_MULTIPLE")) {
-                        ArrayList<Uri> parcelableArrayListExtra = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
-                        if (parcelableArrayListExtra == null) {
-                            return CollectionsKt.emptyList();
-                        }
-                        return parcelableArrayListExtra;
-                    }
-                } else if (action.equals("android.intent.action.SEND")) {
-                    Uri stream = intent.getParcelableExtra("android.intent.extra.STREAM");
-                    if (stream != null) {
-                        return CollectionsKt.listOf(stream);
-                    }
+            if (Intent.ACTION_SEND_MULTIPLE.equals(action)) {
+                ArrayList<Uri> parcelableArrayListExtra = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                if (parcelableArrayListExtra == null) {
+                    return CollectionsKt.emptyList();
+                }
+                return parcelableArrayListExtra;
+            } else if (Intent.ACTION_SEND.equals(action)) {
+                Uri stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                if (stream != null) {
+                    return CollectionsKt.listOf(stream);
                 }
             }
             return CollectionsKt.emptyList();
