@@ -9,9 +9,9 @@ class NearbyScanCallback(private val call: Invoke) : (List<Pair<String, Int>>) -
   override fun invoke(res: List<Pair<String, Int>>) {
     val found = JSArray()
     // An empty list still resolves, with found as an empty array.
-    for (ssid in res) {
+    for (network in res) {
       // Each pair holds the ssid first and the level second.
-      found.put(JSObject().put("ssid", ssid.first).put("level", ssid.second.toInt()))
+      found.put(JSObject().put("ssid", network.first).put("level", network.second))
     }
     call.resolve(JSObject().put("found", found))
   }
