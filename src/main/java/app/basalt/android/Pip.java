@@ -97,34 +97,33 @@ public final class Pip {
     }
 
     private final RemoteAction button() {
-        String string;
+        String label;
         int iconRes;
         // The label and icon name what a tap will do: Play while paused, Pause while playing.
         if (this.paused) {
-            string = "Play";
+            label = "Play";
         } else {
-            string = "Pause";
+            label = "Pause";
         }
         if (this.paused) {
             iconRes = android.R.drawable.ic_media_play;
         } else {
             iconRes = android.R.drawable.ic_media_pause;
         }
-        Icon createWithResource = Icon.createWithResource(this.activity, iconRes);
+        Icon icon = Icon.createWithResource(this.activity, iconRes);
         // FLAG_IMMUTABLE with FLAG_UPDATE_CURRENT and request code 0, so every rebuild reuses one
         // PendingIntent slot.
         PendingIntent broadcast = PendingIntent.getBroadcast(this.activity, 0, new Intent(ACTION_TOGGLE).setPackage(this.activity.getPackageName()), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        return new RemoteAction(createWithResource, string, string, broadcast);
+        return new RemoteAction(icon, label, label, broadcast);
     }
 
     private final PictureInPictureParams params() {
-        PictureInPictureParams.Builder actions = new PictureInPictureParams.Builder().setAspectRatio(this.ratio).setActions(CollectionsKt.listOf(button()));
+        PictureInPictureParams.Builder builder = new PictureInPictureParams.Builder().setAspectRatio(this.ratio).setActions(CollectionsKt.listOf(button()));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Auto-enter exists from API 31 and is on only while playing.
-            actions.setAutoEnterEnabled(this.playing);
+            builder.setAutoEnterEnabled(this.playing);
         }
-        PictureInPictureParams build = actions.build();
-        return build;
+        return builder.build();
     }
 
     public final void changed(boolean active, boolean pauseNow) {
@@ -186,9 +185,7 @@ public final class Pip {
                     Pip.this.togglePause.invoke();
                 }
             };
-            Activity activity = this.activity;
-            IntentFilter intentFilter = new IntentFilter(ACTION_TOGGLE);
-            activity.registerReceiver(broadcastReceiver, intentFilter, null, null, Context.RECEIVER_NOT_EXPORTED);
+            this.activity.registerReceiver(broadcastReceiver, new IntentFilter(ACTION_TOGGLE), null, null, Context.RECEIVER_NOT_EXPORTED);
             this.receiver = broadcastReceiver;
         }
     }

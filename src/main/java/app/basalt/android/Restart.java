@@ -2,9 +2,7 @@ package app.basalt.android;
 
 import android.app.Activity;
 import android.content.ClipData;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -77,8 +75,8 @@ public final class Restart extends Activity {
             // Returns true when the launch was handed to Restart, false on the first launch in
             // this process.
             if (Restart.opened) {
-                Intent withPid = new Intent(activity, Restart.class).putExtra(Restart.OLD_PROCESS, Process.myPid());
-                Intent restart = withPid.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent restart = new Intent(activity, Restart.class).putExtra(Restart.OLD_PROCESS, Process.myPid())
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Intent intent = activity.getIntent();
                 if (intent != null) {
                     // The component is cleared so onCreate can point the copy at the launch
@@ -147,7 +145,6 @@ public final class Restart extends Activity {
 
     @Override
     public void onCreate(Bundle bundle) {
-        ComponentName component;
         super.onCreate(bundle);
         // Yields -1 when the extra is missing; pids of zero or less and this process's own pid are
         // never killed.
@@ -155,19 +152,12 @@ public final class Restart extends Activity {
         if (oldPid > 0 && oldPid != Process.myPid()) {
             Process.killProcess(oldPid);
         }
-        PackageManager packageManager = getPackageManager();
-        String packageName = getPackageName();
-        Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
-        Intent original = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? getIntent().getParcelableExtra(ORIGINAL, Intent.class) : (Intent) getIntent().getParcelableExtra(ORIGINAL);
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        Intent original = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? getIntent().getParcelableExtra(ORIGINAL, Intent.class) : getIntent().getParcelableExtra(ORIGINAL);
         // With an original intent, its action and data are reused but aimed at the launch
         // activity's component.
         if (original != null) {
-            if (launchIntent != null) {
-                component = launchIntent.getComponent();
-            } else {
-                component = null;
-            }
-            launchIntent = original.setComponent(component);
+            launchIntent = original.setComponent(launchIntent != null ? launchIntent.getComponent() : null);
         }
         if (launchIntent != null) {
             // FLAG_ACTIVITY_NEW_TASK with FLAG_ACTIVITY_CLEAR_TASK, so the relaunch starts from an

@@ -36,9 +36,7 @@ public final class StartupTask implements Runnable {
                 return;
             case 1: {
                 // On Android 13+, hands the stored app locales to the system once.
-                int sdk = Build.VERSION.SDK_INT;
-                if (sdk >= Build.VERSION_CODES.TIRAMISU) {
-                    Context context = this.context;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     ComponentName name = new ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService");
                     // Once this component is enabled, the whole block is skipped on later runs.
                     if (context.getPackageManager().getComponentEnabledSetting(name) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {

@@ -5,10 +5,8 @@ import android.text.TextUtils;
 public final class Logger {
   public static final class Companion {
     public static java.lang.String buildTag(java.lang.String... parts) {
-      int count = parts.length;
       // With no parts the tag is "Tauri"; ("a", "b") gives "Tauri/a/b".
-      java.lang.String tag = count == 0 ? "Tauri" : "Tauri/" + TextUtils.join("/", parts);
-      return tag;
+      return parts.length == 0 ? "Tauri" : "Tauri/" + TextUtils.join("/", parts);
     }
   }
 
